@@ -1,0 +1,4 @@
+package com.brilalio.lakabe.gs;
+
+public final class AboutFragment$$ExternalSyntheticApiModelOutline0 {
+}
