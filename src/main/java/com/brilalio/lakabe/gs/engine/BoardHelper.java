@@ -72,9 +72,9 @@ public class BoardHelper {
         return false;
     }
 
-    public static List<Point> getMovedTargets(int[][] board, int row, int col, ArrayList<Point> formerPos) {
+    public static ArrayList<Point> getMovedTargets(int[][] board, int row, int col, ArrayList<Point> formerPos) {
         List<Point> basicTargets = getTargets(row, col);
-        List<Point> positions = new ArrayList<>();
+        ArrayList<Point> positions = new ArrayList<>();
 
         for (Point nPos : basicTargets) {
             // Check if the point is empty and previously not visited
@@ -106,8 +106,8 @@ public class BoardHelper {
         return !getMovedTargets(board, side, formerPos).isEmpty();
     }
 
-    public static List<Point> getMovedTargets(int[][] board, int side, ArrayList<Point> formerPos) {
-        List<Point> allMovedPos = new ArrayList<>();
+    public static ArrayList<Point> getMovedTargets(int[][] board, int side, ArrayList<Point> formerPos) {
+        ArrayList<Point> allMovedPos = new ArrayList<>();
 
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 5; col++) {
@@ -128,10 +128,10 @@ public class BoardHelper {
         return !getCapturedTargets(board, row, col, formerPos).isEmpty();
     }
 
-    public static List<Point> getCapturedTargets(int[][] board, int row, int col, ArrayList<Point> formerPos) {
+    public static ArrayList<Point> getCapturedTargets(int[][] board, int row, int col, ArrayList<Point> formerPos) {
         List<Point> movedTargets = getMovedTargets(board, row, col, formerPos);
         List<Point> capturedTargets = new ArrayList<>();
-        List<Point> finalCaptures = new ArrayList<>();
+        ArrayList<Point> finalCaptures = new ArrayList<>();
 
         for (Point dPos : movedTargets) {
             // mov is the single step. away is the tile beyond the destination (approach). toward
@@ -177,8 +177,8 @@ public class BoardHelper {
         return !getCapturedTargets(board, side, formerPos).isEmpty();
     }
 
-    public static List<Point> getCapturedTargets(int[][] board, int side, ArrayList<Point> formerPos) {
-        List<Point> allCapturedPos = new ArrayList<>();
+    public static ArrayList<Point> getCapturedTargets(int[][] board, int side, ArrayList<Point> formerPos) {
+        ArrayList<Point> allCapturedPos = new ArrayList<>();
 
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 5; col++) {

@@ -18,7 +18,7 @@ public class Move {
     private ArrayList<Point> eats;
     
     // List of follow-up moves if the move involves chained captures
-    private List<Move> children;
+    private ArrayList<Move> children;
 
 	/**
 	 * Here children stays empty, so getSize is 0, moveToString gives "" and getReverse returns
@@ -66,7 +66,7 @@ public class Move {
      * Returns the list of child moves (if any).
      * @return A list of child moves.
      */
-	public List<Move> getChildren(){
+	public ArrayList<Move> getChildren(){
 		return children;
 	}
 	

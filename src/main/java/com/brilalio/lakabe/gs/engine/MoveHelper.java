@@ -128,8 +128,8 @@ public class MoveHelper {
      * @param capture Whether capture moves are considered.
      * @return List of possible moves (captured or moved) in vela mode.
      */
-	public static List<Move> getAllVelaPossible(int[][] tiles, int n, boolean capture){
-		List<Move> moves = new ArrayList<Move>();
+	public static ArrayList<Move> getAllVelaPossible(int[][] tiles, int n, boolean capture){
+		ArrayList<Move> moves = new ArrayList<Move>();
 		if(capture) {
 			List<Move> lm = new ArrayList<Move>();
 			for(Move mm: getAllCapturedPossible(tiles, n)) {
