@@ -1086,6 +1086,8 @@ public class GameFragment extends Fragment {
                 pions[eats1.get(0).getX()][eats1.get(0).getY()].invalidate();
                 pions[eats2.get(0).getX()][eats2.get(0).getY()].setChoice(true);//For Vela mode
                 pions[eats2.get(0).getX()][eats2.get(0).getY()].invalidate();
+            } else {
+                onCapturedNormal(eats1);
             }
         }
     }
