@@ -122,10 +122,11 @@ public class GameFragment extends Fragment {
                             }
                             // Coordinates arrive in the sender's orientation and are mapped with
                             // BoardHelper.transposed before they touch local tiles. Captured
-                            // points are mapped the same way.
+                            // points are mapped the same way. They are checked before the
+                            // mapping, which turns any point off the board into (0,0).
                             Point a = BoardHelper.transposed(mc.getFrom());
                             Point b = BoardHelper.transposed(mc.getTo());
-                            if (!isOnBoard(a) || !isOnBoard(b)) {
+                            if (!isOnBoard(mc.getFrom()) || !isOnBoard(mc.getTo())) {
                                 root = null;
                                 break;
                             }
@@ -134,7 +135,7 @@ public class GameFragment extends Fragment {
                             if (!mc.getEats().isEmpty()) {
                                 for (Point p : mc.getEats()) {
                                     Point t = BoardHelper.transposed(p);
-                                    if (!isOnBoard(t)) {
+                                    if (!isOnBoard(p)) {
                                         eatsValid = false;
                                         break;
                                     }

@@ -8,8 +8,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
  * leaves it, and the looper, dialogs and board cells as a user meets them.
  */
 abstract class AppTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -42,7 +46,8 @@ abstract class AppTest {
     }
 
     MainActivity startMain() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(0);
         return activity;
     }
@@ -66,6 +71,14 @@ abstract class AppTest {
 
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, MILLISECONDS);
+    }
+
+    /** Lets the looper run while another thread works, until done holds or ten seconds pass. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
     }
 
     static Dialog dialog() {

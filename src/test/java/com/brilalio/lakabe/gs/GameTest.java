@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.brilalio.lakabe.gs.engine.Board;
+import com.brilalio.lakabe.gs.security.Caesar;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,10 +59,7 @@ public class GameTest extends AppTest {
     }
 
     private void waitForTheComputer(BooleanSupplier moved) throws InterruptedException {
-        for (int i = 0; i < 200 && !(MainActivity.isComputerFinished && moved.getAsBoolean()); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
+        waitFor(() -> MainActivity.isComputerFinished && moved.getAsBoolean());
         idle(1000);
     }
 
@@ -241,5 +247,77 @@ public class GameTest extends AppTest {
         click(R.id.btnPause);
         assertFalse(MainActivity.isPause);
         assertTrue(cell(3, 1).isSelect());
+    }
+
+    private View row(String name) {
+        ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(name)) return list.getAdapter().getView(i, null, list);
+        }
+        return null;
+    }
+
+    private void load(String name) {
+        click(R.id.btnLoad);
+        row(name).findViewById(R.id.filename_textview).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void saveWritesAnEncodedFileThatLoadRestores() throws IOException {
+        twoPeople();
+        tap(4, 3);
+        tap(4, 2);
+        click(R.id.btnSave);
+        assertEquals("Vita ny fitahirizana!", ShadowToast.getTextOfLatestToast());
+        File[] saved = activity.getExternalFilesDir(null).listFiles();
+        assertEquals(1, saved.length);
+        String name = saved[0].getName();
+        assertTrue(name.startsWith("RIATRA_") && name.endsWith(".LKB"));
+        assertFalse(new String(Files.readAllBytes(saved[0].toPath())).contains("LakaBe"));
+
+        click(R.id.btnNew);
+        press(R.id.btnOk);
+        load(name);
+        assertTrue(shown() instanceof GameFragment);
+        press(R.id.btnOk);
+        assertEquals(RED, cell(4, 2).getColor());
+        assertEquals(EMPTY, cell(4, 1).getColor());
+        assertEquals(20, pieces(GREEN));
+        assertTrue(cell(3, 1).isSelect());
+    }
+
+    @Test
+    public void loadClosesBackToTheGameRefusesFilesThatAreNoSaveAndDeletesRows() throws IOException {
+        twoPeople();
+        tap(4, 3);
+        tap(4, 2);
+        click(R.id.btnLoad);
+        click(R.id.btnBack);
+        press(R.id.btnOk);
+        assertTrue(shown() instanceof GameFragment);
+        assertEquals(RED, cell(4, 2).getColor());
+        assertTrue(cell(3, 1).isSelect());
+
+        File folder = activity.getExternalFilesDir(null);
+        Files.write(new File(folder, "junk.LKB").toPath(), "abc".getBytes());
+        load("junk.LKB");
+        assertEquals("Tsy tahiry lakaBe!", ShadowToast.getTextOfLatestToast());
+        press(R.id.btnOk);
+        assertEquals(20, pieces(GREEN));
+        String other = Caesar.encrypt("Other;0;1;1;0;true;" + Board.boardToString(new Board().getTiles()), "CAESAR_KEY_PLACEHOLDER");
+        Files.write(new File(folder, "other.LKB").toPath(), other.getBytes());
+        load("other.LKB");
+        assertEquals("Misy fahasimbany ny tahiry!", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.btnLoad);
+        Files.write(new File(folder, "late.LKB").toPath(), "abc".getBytes());
+        click(R.id.btnRefresh);
+        idle(1000);
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+        row("junk.LKB").findViewById(R.id.delete_button).performClick();
+        assertFalse(new File(folder, "junk.LKB").exists());
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -137,4 +137,50 @@ public class ScreensTest extends AppTest {
         assertEquals(1, activity.getPrefs().getInt(MainActivity.GAME_LAKABE, 0));
         assertEquals(0, activity.getPrefs().getInt(MainActivity.OPPONENT_LAKABE, 9));
     }
+
+    private int pieces(int color) {
+        int n = 0;
+        for (int c = 0; c < 9; c++) for (int r = 0; r < 5; r++) if (cell(c, r).getColor() == color) n++;
+        return n;
+    }
+
+    @Test
+    public void theEditorPlacesUpToTwentyTwoPiecesAColourAndPlaysItsBoard() {
+        startMain();
+        open(new SettingsEditFragment(activity));
+        click(R.id.btnDraw);
+        assertTrue(shown() instanceof EditFragment);
+        click(R.id.btnPlay);
+        assertEquals("Tsy mety ny isam-bato!", dialogText());
+        press(R.id.btnOk);
+
+        click(R.id.btnFull);
+        assertEquals(22, pieces(1));
+        assertEquals(22, pieces(2));
+        click(R.id.btnRandom);
+        assertTrue(pieces(0) >= 22 && pieces(0) < 45);
+        click(R.id.btnClear);
+        assertEquals(45, pieces(0));
+        click(R.id.btnRed);
+        for (int i = 0; i < 23; i++) cell(i / 5, i % 5).performClick();
+        assertEquals("Feno ny vato mena", ShadowToast.getTextOfLatestToast());
+        assertEquals(22, pieces(1));
+        click(R.id.btnRemove);
+        cell(0, 0).performClick();
+        click(R.id.btnGreen);
+        cell(8, 4).performClick();
+        assertEquals("21", ((TextView) activity.findViewById(R.id.tmp2Count)).getText().toString());
+
+        click(R.id.btnPlay);
+        assertTrue(shown() instanceof GameFragment);
+        press(R.id.btnOk);
+        assertEquals(0, cell(0, 0).getColor());
+        assertEquals(1, cell(0, 1).getColor());
+        assertEquals(2, cell(8, 4).getColor());
+        assertEquals(21, pieces(1));
+        click(R.id.btnBack);
+        assertTrue(shown() instanceof EditFragment);
+        assertEquals(2, cell(8, 4).getColor());
+        assertEquals(21, pieces(1));
+    }
 }
