@@ -100,6 +100,12 @@ abstract class AppTest {
         return (Pion) board.getChildAt(1 + col * 5 + row);
     }
 
+    int pieces(int color) {
+        int n = 0;
+        for (int c = 0; c < 9; c++) for (int r = 0; r < 5; r++) if (cell(c, r).getColor() == color) n++;
+        return n;
+    }
+
     /** Taps a cell and lets the move's animation and the turn's change run. */
     void tap(int col, int row) {
         cell(col, row).performClick();

@@ -63,12 +63,6 @@ public class GameTest extends AppTest {
         idle(1000);
     }
 
-    private int pieces(int color) {
-        int n = 0;
-        for (int c = 0; c < 9; c++) for (int r = 0; r < 5; r++) if (cell(c, r).getColor() == color) n++;
-        return n;
-    }
-
     private boolean marked(int color) {
         boolean marked = false;
         for (int c = 0; c < 9; c++) for (int r = 0; r < 5; r++) marked |= cell(c, r).isSelect() && cell(c, r).getColor() == color;

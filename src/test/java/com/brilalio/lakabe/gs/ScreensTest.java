@@ -138,12 +138,6 @@ public class ScreensTest extends AppTest {
         assertEquals(0, activity.getPrefs().getInt(MainActivity.OPPONENT_LAKABE, 9));
     }
 
-    private int pieces(int color) {
-        int n = 0;
-        for (int c = 0; c < 9; c++) for (int r = 0; r < 5; r++) if (cell(c, r).getColor() == color) n++;
-        return n;
-    }
-
     @Test
     public void theEditorPlacesUpToTwentyTwoPiecesAColourAndPlaysItsBoard() {
         startMain();
