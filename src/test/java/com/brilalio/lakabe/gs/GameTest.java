@@ -14,7 +14,6 @@ import com.brilalio.lakabe.gs.security.Caesar;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;

@@ -30,10 +30,10 @@ public class BlueService {
     private static final UUID LAKABE_UUID = UUID.fromString("fa7aeffa-80f4-46a8-8e00-ee0ce7c4e040");
 
     // The states that getState() returns
-    public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
-    public static final int STATE_CONNECTING = 2;
-    public static final int STATE_CONNECTED = 3;
+    private static final int STATE_NONE = 0;
+    private static final int STATE_LISTEN = 1;
+    private static final int STATE_CONNECTING = 2;
+    private static final int STATE_CONNECTED = 3;
 
     private final BluetoothAdapter adapter;
     private Handler handler;
@@ -70,7 +70,7 @@ public class BlueService {
         closeAll();
         try {
             serverSocket = adapter.listenUsingRfcommWithServiceRecord(NAME, LAKABE_UUID);
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             toast("Tsy afaka miandry finday hafa!");
             return;
         }
@@ -101,7 +101,7 @@ public class BlueService {
                 adapter.cancelDiscovery();
                 client.connect();
                 connected(client, device);
-            } catch (IOException | SecurityException e) {
+            } catch (IOException e) {
                 linkEnded(STATE_CONNECTING, "Tsy tafiditra ny fifandraisana!");
             }
         }).start();
