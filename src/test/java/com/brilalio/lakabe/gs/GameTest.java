@@ -34,6 +34,13 @@ public class GameTest extends AppTest {
         press(R.id.btnOk);
     }
 
+    /** Two people, and red's (4,3) to (4,2) takes (4,1) and (4,0): green is to move. */
+    private void redTakesTwoByApproach() {
+        twoPeople();
+        tap(4, 3);
+        tap(4, 2);
+    }
+
     /** Opens the game behind the licence check, on a board of its own where one is given. */
     private void game(int game, int opponent, int color, int[][] board) {
         startMain();
@@ -90,9 +97,7 @@ public class GameTest extends AppTest {
 
     @Test
     public void aWithdrawalCaptureChainsOnUntilTheDirectionWouldRepeat() {
-        twoPeople();
-        tap(4, 3);
-        tap(4, 2);
+        redTakesTwoByApproach();
         tap(3, 1);
         tap(4, 0);
         for (int[] taken : new int[][]{{2, 2}, {1, 3}, {0, 4}}) assertEquals(EMPTY, cell(taken[0], taken[1]).getColor());
@@ -107,9 +112,7 @@ public class GameTest extends AppTest {
 
     @Test
     public void termEndsAChainAndNewRestarts() {
-        twoPeople();
-        tap(4, 3);
-        tap(4, 2);
+        redTakesTwoByApproach();
         tap(3, 1);
         tap(4, 0);
         click(R.id.btnTerm);
@@ -219,9 +222,7 @@ public class GameTest extends AppTest {
 
     @Test
     public void undoPutsTheCapturedPiecesBackRedoTakesThemAgainAndPlayResumes() {
-        twoPeople();
-        tap(4, 3);
-        tap(4, 2);
+        redTakesTwoByApproach();
         click(R.id.btnUndo);
         idle(1000);
         assertEquals(RED, cell(4, 3).getColor());
@@ -258,9 +259,7 @@ public class GameTest extends AppTest {
 
     @Test
     public void saveWritesAnEncodedFileThatLoadRestores() throws IOException {
-        twoPeople();
-        tap(4, 3);
-        tap(4, 2);
+        redTakesTwoByApproach();
         click(R.id.btnSave);
         assertEquals("Vita ny fitahirizana!", ShadowToast.getTextOfLatestToast());
         File[] saved = activity.getExternalFilesDir(null).listFiles();
@@ -282,9 +281,7 @@ public class GameTest extends AppTest {
 
     @Test
     public void loadClosesBackToTheGameRefusesFilesThatAreNoSaveAndDeletesRows() throws IOException {
-        twoPeople();
-        tap(4, 3);
-        tap(4, 2);
+        redTakesTwoByApproach();
         click(R.id.btnLoad);
         click(R.id.btnBack);
         press(R.id.btnOk);
