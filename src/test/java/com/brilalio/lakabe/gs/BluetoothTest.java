@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -38,7 +37,6 @@ public class BluetoothTest extends AppTest {
     /** What the two settings buttons leave behind them, past the licence check. */
     private BlueFragment blue(boolean server, int opponent) {
         startMain();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         peer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(peer).setName("Peer");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(peer));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Stored settings, the licence check, About and the settings screens. */
@@ -176,5 +177,33 @@ public class ScreensTest extends AppTest {
         assertTrue(shown() instanceof EditFragment);
         assertEquals(2, cell(8, 4).getColor());
         assertEquals(21, pieces(1));
+    }
+
+    /** Each view lies whole inside the window, and player1's row below player2's. */
+    private void onScreen(int... ids) {
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2], player2 = new int[2];
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            view.getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
+                    && at[1] + view.getHeight() <= window.getHeight());
+        }
+        activity.findViewById(R.id.player1).getLocationInWindow(at);
+        activity.findViewById(R.id.player2).getLocationInWindow(player2);
+        assertTrue(at[1] > player2[1]);
+    }
+
+    @Test
+    @Config(qualifiers = "w914dp-h411dp-land")
+    public void inLandscapeTheGameAndTheEditorShowTheBoardBothPlayersAndEveryButton() {
+        startMain();
+        click(R.id.btnTwoPlayers);
+        click(R.id.btnPlay);
+        onScreen(R.id.layout_foreground, R.id.player1, R.id.tmp1Count, R.id.player2, R.id.tmp2Count, R.id.btnBack,
+                R.id.btnNew, R.id.btnSave, R.id.btnLoad, R.id.btnUndo, R.id.btnRedo, R.id.btnPause, R.id.btnTerm);
+        open(new EditFragment(activity));
+        onScreen(R.id.layout_foreground, R.id.player1, R.id.tmp1Count, R.id.player2, R.id.tmp2Count, R.id.btnBack,
+                R.id.btnRed, R.id.btnGreen, R.id.btnRemove, R.id.btnRandom, R.id.btnClear, R.id.btnFull, R.id.btnPlay);
     }
 }
