@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brilalio.lakabe.gs.bluetooth.BlueService;
 
+import java.util.Arrays;
 import java.util.Set;
 
 public class BlueFragment extends Fragment {
@@ -78,14 +79,23 @@ public class BlueFragment extends Fragment {
                                       String readMessage = new String(readBuf, 0, msg.arg1);
                                       Log.d(TAG, "read message: " + readMessage);
                                       String[] allInfo = readMessage.split("p");
+                                      if (allInfo.length < 3) {
+                                             activity.toastMessage("Misy fasimbany ny Data Bluetooth!");
+                                             return true;
+                                      }
                                       String[] infoData = allInfo[2].split("i");
                                       //correct data
                                       if (allInfo[0].equals(getString(R.string.app_name)) &&
                                                  allInfo[1].equals("CONFIG")) {
                                              SharedPreferences.Editor editor = settings.edit();
-                                             editor.putInt("game_LakaBe", Integer.parseInt(infoData[0]));
-                                             editor.putInt("color_LakaBe", Integer.parseInt(infoData[1]));
-                                             editor.putInt("opponent_LakaBe", Integer.parseInt(infoData[2]));
+                                             try {
+                                                    editor.putInt("game_LakaBe", Integer.parseInt(infoData[0]));
+                                                    editor.putInt("color_LakaBe", Integer.parseInt(infoData[1]));
+                                                    editor.putInt("opponent_LakaBe", Integer.parseInt(infoData[2]));
+                                             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                                                    activity.toastMessage("Misy fasimbany ny Data Bluetooth!");
+                                                    return true;
+                                             }
                                              editor.apply();
                                              MainActivity.isConnectedBlue = true;
                                              if(waitDialog.isShowing()) waitDialog.dismiss();
@@ -117,7 +127,10 @@ public class BlueFragment extends Fragment {
                 //Recuperation de l'object bluetooth devvice
                 device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                    querypaired();
+                    int i = arrayAdapter.getCount();
+                    blueDev = Arrays.copyOf(i == 0 ? new BluetoothDevice[0] : blueDev, i + 1);
+                    blueDev[i] = device;
+                    arrayAdapter.add(device.getName() + "\n" + device.getAddress());
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 //Since its already added in array adapter we check it
@@ -208,7 +221,6 @@ public class BlueFragment extends Fragment {
             txtTitle.setText("LakaBe");
             TextView txtContent = confirmDialog.findViewById(R.id.txtContent);
             txtContent.setText("Mpifananadrina: " + device.getName());
-            MainActivity.isConnectedBlue = true;
 
             TextView btnOk = confirmDialog.findViewById(R.id.btnOk);
             btnOk.setOnClickListener(v1 -> {
@@ -217,6 +229,7 @@ public class BlueFragment extends Fragment {
                     activity.toastMessage("Mbola tsy mifandray ny finday roa!");
                     return;
                 }
+                MainActivity.isConnectedBlue = true;
 
                 String messageS = getString(R.string.app_name) + "p" +
                         "CONFIG" + "p" +
@@ -302,6 +315,8 @@ public class BlueFragment extends Fragment {
         if(mChatService == null) {
             //Init bluetooth service
             mChatService = new BlueService(requireActivity(), handler);
+        } else {
+            mChatService.putNewHandler(handler);
         }
         //Look for paired device
         querypaired();
@@ -322,6 +337,12 @@ public class BlueFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.unregisterReceiver(mReceiver);
+    }
 
     public void querypaired() {
 

@@ -150,9 +150,9 @@ public class GameFragment extends Fragment {
                             // added as its children. The chain is replayed from
                             // root.getChildren().
                             if (root == null) {
-                                root = new Move(b, a, eats);
+                                root = new Move(a, b, eats);
                             } else {
-                                root.addChild(new Move(b, a, eats));
+                                root.addChild(new Move(a, b, eats));
                             }
                         }
                     } catch (RuntimeException e) {
@@ -1115,20 +1115,21 @@ public class GameFragment extends Fragment {
             }
             File fileSave = new File(activity.getExternalFilesDir(null), fileName);
             Log.d(TAG, "filename: " + fileSave.getName());
-            // An existing file is never overwritten, and the method returns false. Any IOException
-            // also ends in false with no message.
+            // An existing file is never overwritten, and the method returns false. An IOException
+            // ends in false with its message.
             if (!fileSave.exists()) {
                 fileSave.createNewFile();
                 fileDataBoard = getFileDataBoard();
                 Log.d(TAG, "tahiry save: " + fileDataBoard);
-                BufferedWriter bw = new BufferedWriter(new FileWriter(fileSave, false));//append = false
-                bw.write(Caesar.encrypt(fileDataBoard, "CAESAR_KEY_PLACEHOLDER"));
-                bw.close();
+                try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileSave, false))) {//append = false
+                    bw.write(Caesar.encrypt(fileDataBoard, "CAESAR_KEY_PLACEHOLDER"));
+                }
                 MediaScannerConnection.scanFile(activity, new String[]{fileSave.toString()}, null, null);
                 activity.toastMessage("Vita ny fitahirizana!");
                 return true;
             }
         } catch (IOException e) {
+            activity.toastMessage("Tsy vita ny fitahirizana!");
         }
         return false;
     }

@@ -143,12 +143,17 @@ public class LoadGameFragment extends Fragment
         {
             if(data[0].trim().equals("LakaBe"))
             {
-                MainActivity.currentOpponent = Integer.parseInt(data[1].trim());
-                MainActivity.currentLevel = Integer.parseInt(data[2].trim());
-                MainActivity.currentColor = Integer.parseInt(data[3].trim());
-                MainActivity.currentGame = Integer.parseInt(data[4].trim());
-                MainActivity.isMpihinana = Boolean.parseBoolean(data[5].trim());
-                MainActivity.tiles = Constants.copyArray(Board.stringToBoard(data[6]));
+                try {
+                    MainActivity.currentOpponent = Integer.parseInt(data[1].trim());
+                    MainActivity.currentLevel = Integer.parseInt(data[2].trim());
+                    MainActivity.currentColor = Integer.parseInt(data[3].trim());
+                    MainActivity.currentGame = Integer.parseInt(data[4].trim());
+                    MainActivity.isMpihinana = Boolean.parseBoolean(data[5].trim());
+                    MainActivity.tiles = Constants.copyArray(Board.stringToBoard(data[6]));
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    Toast.makeText(requireActivity(), "Misy fahasimbany ny tahiry!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d(TAG, "board load: " + data[6]);
 
                 SharedPreferences.Editor edit = settings.edit();

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
 
 import com.brilalio.lakabe.gs.security.Authentic;
@@ -76,6 +78,18 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Each screen takes this activity in its constructor, so the screens that the system
+        // restores into a recreated activity are built the same way.
+        getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
+            @Override
+            public Fragment instantiate(ClassLoader classLoader, String className) {
+                try {
+                    return loadFragmentClass(classLoader, className).getConstructor(MainActivity.class).newInstance(MainActivity.this);
+                } catch (ReflectiveOperationException e) {
+                    return super.instantiate(classLoader, className);
+                }
+            }
+        });
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_main);

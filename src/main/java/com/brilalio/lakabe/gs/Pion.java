@@ -144,6 +144,6 @@ public class Pion extends View {
 
     @Override
     public int hashCode() {
-        return Objects.hash(col, row, color, select, square, choice);
+        return Objects.hash(col, row, color);
     }
 }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class SplashActivity extends AppCompatActivity {
     private View contentView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,14 +43,21 @@ public class SplashActivity extends AppCompatActivity {
         title.setAnimation(animation);
 
         // A Handler created without a looper runs on the current main thread. finish() removes the
-        // splash so that going back from MainActivity does not return here.
-        new Handler().postDelayed(() -> {
+        // splash so that going back from MainActivity does not return here. A splash destroyed
+        // before then opens nothing.
+        handler.postDelayed(() -> {
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
         }, 3000);
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

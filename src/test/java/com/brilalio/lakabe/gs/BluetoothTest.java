@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.brilalio.lakabe.gs.bluetooth.BlueService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +95,29 @@ public class BluetoothTest extends AppTest {
     }
 
     @Test
+    public void aReopenedServerScreenTakesTheLinkAndRefusesAMalformedConfig() throws Exception {
+        blue(true, 3);
+        click(R.id.btnBack);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
+        open(new BlueFragment(activity));
+        Dialog waiting = dialog();
+        BluetoothServerSocket server = ReflectionHelpers.getField(BlueFragment.getBlueService(), "serverSocket");
+        link = shadowOf(server).deviceConnected(peer);
+        waitFor(() -> BlueFragment.getBlueService().getState() == 3);
+        idle(0);
+        for (String frame : new String[]{"LakaBe", "LakaBepCONFIGp1i2", "LakaBepCONFIGp1ixi4"}) {
+            ShadowToast.reset();
+            send(frame, () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Misy fasimbany ny Data Bluetooth!", ShadowToast.getTextOfLatestToast());
+            assertTrue(shown() instanceof BlueFragment);
+        }
+        send("LakaBepCONFIGp1i2i4", () -> shown() instanceof GameFragment);
+        assertTrue(shown() instanceof GameFragment);
+        assertFalse(waiting.isShowing());
+    }
+
+    @Test
     public void theClientListsConnectsAndSendsConfigOnceLinked() throws Exception {
         BlueFragment fragment = blue(false, 3);
         ListView devices = activity.findViewById(R.id.device_list);
@@ -100,6 +126,11 @@ public class BluetoothTest extends AppTest {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         assertTrue(dialog().isShowing());
         idle(1000);
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        shadowOf(found).setName("Found");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        idle(0);
+        assertEquals("Found\n66:77:88:99:AA:BB", devices.getAdapter().getItem(1));
 
         link = peer.createRfcommSocketToServiceRecord(UUID.randomUUID());
         shadowOf(link).blockConnect();

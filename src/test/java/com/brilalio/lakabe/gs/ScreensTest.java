@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.brilalio.lakabe.gs.security.Caesar;
 
 import org.junit.Test;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.Function;
 
 /** Stored settings, the licence check, About and the settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +182,21 @@ public class ScreensTest extends AppTest {
         assertTrue(shown() instanceof EditFragment);
         assertEquals(2, cell(8, 4).getColor());
         assertEquals(21, pieces(1));
+    }
+
+    @Test
+    public void aRecreatedActivityRebuildsTheScreensItHeld() {
+        startMain();
+        for (Function<MainActivity, Fragment> screen : Arrays.<Function<MainActivity, Fragment>>asList(
+                EditFragment::new, SettingsEditFragment::new, AboutFragment::new)) {
+            Class<?> type = open(screen.apply(activity)).getClass();
+            controller.recreate();
+            activity = controller.get();
+            idle(0);
+            activity.getFragmentActivity().popBackStackImmediate();
+            assertEquals(type, shown().getClass());
+            assertTrue(activity.findViewById(R.id.btnBack).isShown());
+        }
     }
 
     /** Each view lies whole inside the window, and player1's row below player2's. */

@@ -1,6 +1,7 @@
 package com.brilalio.lakabe.gs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -27,5 +29,14 @@ public class StartTest extends AppTest {
         for (int id : new int[]{R.id.btnOnePlayer, R.id.btnTwoPlayers, R.id.btnPaika, R.id.btnAbout}) {
             assertTrue(activity.findViewById(id).isShown());
         }
+    }
+
+    @Test
+    public void aSplashLeftBeforeThreeSecondsOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().getOnBackPressedDispatcher().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -156,10 +156,8 @@ public class Move {
 		 	ArrayList<Point> eats = new ArrayList<Point>();
 		 	for(int i = 2; i < dta.length; i++)
 		 		eats.add(Point.stringToPoint(dta[i].trim()));
-		 	// Arguments go in as (to, from), so each parsed step runs opposite to its string; step
-		 	// order is kept.
-		 	if(m== null) m = new Move(to, from, eats);
-		 	else m.addChild(new Move(to, from, eats));
+		 	if(m== null) m = new Move(from, to, eats);
+		 	else m.addChild(new Move(from, to, eats));
 	 	}return m;
 	}
 	

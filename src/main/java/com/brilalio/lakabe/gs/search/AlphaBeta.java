@@ -28,7 +28,11 @@ public class AlphaBeta {
 
         List<Move> availableMove = MoveHelper.getAllVelaPossible(tiles, player, isMpihinana);
 
-        if(!isMpihinana) availableMove = getRealMoves(availableMove);
+        if(!isMpihinana){
+            List<Move> realMoves = getRealMoves(availableMove);
+            // Where no move leaves the opponent a capture, any move is played
+            if(!realMoves.isEmpty()) availableMove = realMoves;
+        }
 
         move = availableMove.get(random.nextInt(availableMove.size()));
 

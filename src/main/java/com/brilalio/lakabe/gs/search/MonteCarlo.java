@@ -130,7 +130,7 @@ public class MonteCarlo {
             Node newNode = new Node(whosTurnNext, m, tempBoard, node);
             node.addChild(newNode);
             if(GameStatus.checkStatus(tempBoard) != 0){
-                backPropagation(node, GameStatus.evaluate(tempBoard, whosTurnNext),whosTurnNext);
+                backPropagation(newNode, GameStatus.evaluate(tempBoard, whosTurnNext),whosTurnNext);
             }
         }
 
@@ -139,7 +139,7 @@ public class MonteCarlo {
     // Plays random moves for at most 60 turns and propagates the result if the game ended
     private void rollout(Node node) {
         int turn = 0;
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         List<Move> possibleMove;
         int whosTurnNext = node.getWhosTurnNext();
         int[][] tempBoard = Constants.copyArray(node.getBoard());
@@ -210,13 +210,10 @@ public class MonteCarlo {
         for(Node n : node.getChildren()){
             int childVisited = n.getNodeOfVisits();
             double childReward = n.getTotalScore() / childVisited;
-            if(childVisited > maxVisited){
+            // The most visited child, and of those the best rewarded
+            if(childVisited > maxVisited || (childVisited == maxVisited && childReward > maxReward)){
                 maxVisited = childVisited;
-            }
-            if(childReward > maxReward){
                 maxReward = childReward;
-            }
-            if(childVisited == maxVisited && childReward == maxReward){
                 tempRobustNode = n;
                 Log.d(TAG, "childVisited: " + childVisited + " childReward: " + childReward);
             }
