@@ -48,7 +48,7 @@ public class EditFragment extends Fragment
         // Panel size
         Point size = new Point();
         requireActivity().getWindowManager().getDefaultDisplay().getSize(size);
-        int spaceSize = (int)(0.84f*Math.min((int) (size.x / 9), (int) (size.y / 5)));
+        int spaceSize = (int)(0.84f*Math.min(size.x / 9, size.y / 5));
 
         // Board background
         boardMain = view.findViewById(R.id.layout_foreground);
@@ -147,39 +147,34 @@ public class EditFragment extends Fragment
 
         ImageView btnRandom = view.findViewById(R.id.btnRandom);
         btnRandom.setOnClickListener(v -> {
-            ImageView button = (ImageView)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             onRandom();
             onPlayerView();
         });
 
         ImageView btnClear = view.findViewById(R.id.btnClear);
         btnClear.setOnClickListener(v -> {
-            ImageView button = (ImageView)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             onClear();
             onPlayerView();
         });
 
         ImageView btnFull = view.findViewById(R.id.btnFull);
         btnFull.setOnClickListener(v -> {
-            ImageView button = (ImageView)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             onFull();
             onPlayerView();
         });
 
         ImageView btnBack = view.findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> {
-            ImageView button = (ImageView)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             activity.getFragmentActivity().popBackStack();
         });
 
         ImageView btnPlay = view.findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(v -> {
-            ImageView button = (ImageView)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             if (isValideEdit())
             {
                 MainActivity.isEditGame = true;

@@ -94,13 +94,12 @@ public class GameFragment extends Fragment {
             if (msg.what == 2) {
                 byte[] readBuf = (byte[]) msg.obj;
                 String readMsg = new String(readBuf, 0, msg.arg1);
-                String altread = new String(readMsg);
                 // Frames are "<app name>p<TYPE>p<payload>" and payload items are separated by "i",
                 // so neither the app name nor any field may contain a "p", or the fields shift.
                 // Payload items cannot contain an "i" either. Splitting drops trailing empty
                 // strings, so the "i" the sender appends after the last segment adds no empty
                 // item.
-                String[] listData = altread.split("p");
+                String[] listData = readMsg.split("p");
                 if (listData.length < 3) {
                     Toast.makeText(activity, "Misy fasimbany ny Data Bluetooth!", Toast.LENGTH_SHORT).show();
                     return true;
@@ -319,15 +318,13 @@ public class GameFragment extends Fragment {
 
         ImageView btnSave = view.findViewById(R.id.btnSave);
         btnSave.setOnClickListener((View v) -> {
-            ImageView bora = (ImageView) v;
-            bora.startAnimation(anim);
+            v.startAnimation(anim);
             saveGameBoard();
         });
 
         btnPause = view.findViewById(R.id.btnPause);
         btnPause.setOnClickListener((View v) -> {
-            ImageView bora = (ImageView) v;
-            bora.startAnimation(anim);
+            v.startAnimation(anim);
             // Pause is not offered in Bluetooth modes, because the remote side keeps its own turn
             // state.
             if (currentOpponent == 3 || currentOpponent == 4) {
@@ -339,8 +336,7 @@ public class GameFragment extends Fragment {
 
         ImageView btnLoad = view.findViewById(R.id.btnLoad);
         btnLoad.setOnClickListener((View v) -> {
-            ImageView bora = (ImageView) v;
-            bora.startAnimation(anim);
+            v.startAnimation(anim);
             fileDataBoard = getFileDataBoard();
             // Color and board are copied into MainActivity statics before the switch, so the load
             // screen reads a snapshot and not live state.
@@ -351,8 +347,7 @@ public class GameFragment extends Fragment {
 
         ImageView btnUndo = view.findViewById(R.id.btnUndo);
         btnUndo.setOnClickListener((View v) -> {
-            ImageView bora = (ImageView) v;
-            bora.startAnimation(anim);
+            v.startAnimation(anim);
             if (currentOpponent == 3 || currentOpponent == 4) {
                 activity.toastMessage("Tsy hakamerina ny lalao Bluetooth.");
             } else {
@@ -362,8 +357,7 @@ public class GameFragment extends Fragment {
 
         ImageView btnTerm = view.findViewById(R.id.btnTerm);
         btnTerm.setOnClickListener((View v) -> {
-            ImageView bora = (ImageView) v;
-            bora.startAnimation(anim);
+            v.startAnimation(anim);
             // Ends a capture chain early. This needs at least one completed segment (non-empty
             // paths) and no computer search running.
             if (!paths.isEmpty() && MainActivity.isComputerFinished) {
@@ -373,8 +367,7 @@ public class GameFragment extends Fragment {
 
         ImageView btnRedo = view.findViewById(R.id.btnRedo);
         btnRedo.setOnClickListener((View v) -> {
-            ImageView bora = (ImageView) v;
-            bora.startAnimation(anim);
+            v.startAnimation(anim);
             if (currentOpponent == 3 || currentOpponent == 4) {
                 activity.toastMessage("Tsy hakamerina ny lalao Bluetooth.");
             } else {
@@ -384,15 +377,13 @@ public class GameFragment extends Fragment {
 
         ImageView btnBack = view.findViewById(R.id.btnBack);
         btnBack.setOnClickListener((View v) -> {
-            ImageView bora = (ImageView) v;
-            bora.startAnimation(anim);
+            v.startAnimation(anim);
             activity.getFragmentActivity().popBackStack();
         });
 
         ImageView btnNew = view.findViewById(R.id.btnNew);
         btnNew.setOnClickListener((View v) -> {
-            ImageView bora = (ImageView) v;
-            bora.startAnimation(anim);
+            v.startAnimation(anim);
             if (currentOpponent == 3 || currentOpponent == 4) {
                 // A new game is only allowed while this device's side is to move and has a piece
                 // highlighted. Otherwise both devices could reset out of step.
@@ -634,9 +625,8 @@ public class GameFragment extends Fragment {
         // as a plain move.
         eat1 = BoardHelper.getCapturedEats(tiles, new Point(xs, ys), new Point(xn, yn), true);
         eat2 = BoardHelper.getCapturedEats(tiles, new Point(xs, ys), new Point(xn, yn), false);
-        int duration = DURATION_ANIMATION;
         animations = new AnimatorSet();
-        animations.setDuration(duration);
+        animations.setDuration(DURATION_ANIMATION);
         animations.playTogether(ObjectAnimator.ofFloat(pions[xs][ys], "X", pions[xn][yn].getX()),
                 ObjectAnimator.ofFloat(pions[xs][ys], "Y", pions[xn][yn].getY()));
         animations.start();
@@ -744,7 +734,7 @@ public class GameFragment extends Fragment {
 
     //(4). APPLY MOVE
     public void onMoveReceived(Move move, int index) {
-        Move m = (Move) move.getChildren().get(index);
+        Move m = move.getChildren().get(index);
         final int xn = m.getTo().getX();
         final int yn = m.getTo().getY();
         final int xs = m.getFrom().getX();
@@ -760,9 +750,8 @@ public class GameFragment extends Fragment {
         pions[xs][ys].invalidate();
         float xStart = pions[xs][ys].getX();
         float yStart = pions[xs][ys].getY();
-        int duration = DURATION_ANIMATION;
         animations = new AnimatorSet();
-        animations.setDuration(duration);
+        animations.setDuration(DURATION_ANIMATION);
         animations.playTogether(ObjectAnimator.ofFloat(pions[xs][ys], "X", pions[xn][yn].getX()),
                 ObjectAnimator.ofFloat(pions[xs][ys], "Y", pions[xn][yn].getY()));
         animations.start();

@@ -29,8 +29,7 @@ public class HomeFragment extends Fragment
         Button btnOnePlayer = view.findViewById(R.id.btnOnePlayer);
         btnOnePlayer.setOnClickListener(v ->
         {
-            Button button = (Button)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             if(!activity.getAuthentic().isValideCredit())
                 dialogInfo("LakaBe", "Mbola misy sakana ny Brilalio LakaBe ampiasainao! Vakio ny tsara ho fantatra.");
             else
@@ -44,8 +43,7 @@ public class HomeFragment extends Fragment
         Button btnTwoPlayers = view.findViewById(R.id.btnTwoPlayers);
         btnTwoPlayers.setOnClickListener(v ->
         {
-            Button button = (Button)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             activity.getFragmentActivity().beginTransaction()
                     .replace(R.id.container, new SettingsTwoFragment(activity)).setReorderingAllowed(true)
                     .addToBackStack("TWO").commit();
@@ -54,8 +52,7 @@ public class HomeFragment extends Fragment
         Button btnPaika = view.findViewById(R.id.btnPaika);
         btnPaika.setOnClickListener(v ->
         {
-            Button button = (Button)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             if(!activity.getAuthentic().isValideCredit())
                 dialogInfo("LakaBe", "Mbola misy sakana ny Brilalio LakaBe ampiasainao! Vakio ny tsara ho fantatra.");
             else
@@ -69,8 +66,7 @@ public class HomeFragment extends Fragment
         Button btnAbout = view.findViewById(R.id.btnAbout);
         btnAbout.setOnClickListener(v ->
         {
-            Button button = (Button)v;
-            button.startAnimation(shake);
+            v.startAnimation(shake);
             activity.getFragmentActivity().beginTransaction()
                     .replace(R.id.container, new AboutFragment(activity)).setReorderingAllowed(true)
                     .addToBackStack("ABOUT").commit();

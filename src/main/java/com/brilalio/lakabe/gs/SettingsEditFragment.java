@@ -45,7 +45,7 @@ public class SettingsEditFragment extends Fragment {
         // so this screen starts from whatever one of them saved last.
         settings = activity.getPrefs();
 
-        RadioGroup gameGroup = (RadioGroup) view.findViewById(R.id.lalaoGroup);
+        RadioGroup gameGroup = view.findViewById(R.id.lalaoGroup);
         // The listener is attached before check() below, so selecting the stored button runs it
         // and the stored value is replaced by this screen's code. An unknown index falls back to
         // 0.
@@ -64,12 +64,12 @@ public class SettingsEditFragment extends Fragment {
                     break;
             }
         });
-        RadioButton riatra = (RadioButton) view.findViewById(R.id.lalaoRiatra);
-        RadioButton vela = (RadioButton) view.findViewById(R.id.lalaoVela);
+        RadioButton riatra = view.findViewById(R.id.lalaoRiatra);
+        RadioButton vela = view.findViewById(R.id.lalaoVela);
         currentGame = settings.getInt("game_LakaBe", 0);
         gameGroup.check(currentGame == 0 ? riatra.getId() : vela.getId());
 
-        RadioGroup colorGroup = (RadioGroup) view.findViewById(R.id.lohaGroup);
+        RadioGroup colorGroup = view.findViewById(R.id.lohaGroup);
         // Maps button position to a color code: first gives 1, second gives 2. With no stored
         // color getInt returns 0, which selects the first button; the listener then sets 1 if that
         // changes the checked button.
@@ -88,12 +88,12 @@ public class SettingsEditFragment extends Fragment {
                     break;
             }
         });
-        RadioButton mena = (RadioButton) view.findViewById(R.id.lohaMena);
-        RadioButton maitso = (RadioButton) view.findViewById(R.id.lohaMaitso);
+        RadioButton mena = view.findViewById(R.id.lohaMena);
+        RadioButton maitso = view.findViewById(R.id.lohaMaitso);
         currentColor = settings.getInt("color_LakaBe", 0);
         colorGroup.check(currentColor == 2 ? maitso.getId() : mena.getId());
 
-        RadioGroup opponentGroup = (RadioGroup) view.findViewById(R.id.mpifanandrinaGroup);
+        RadioGroup opponentGroup = view.findViewById(R.id.mpifanandrinaGroup);
         opponentGroup.setOnCheckedChangeListener((radioGroup, radioButtonId) -> {
             View radioButton = opponentGroup.findViewById(radioButtonId);
             int idx = opponentGroup.indexOfChild(radioButton);
@@ -119,9 +119,9 @@ public class SettingsEditFragment extends Fragment {
         if (currentOpponent == 3 || currentOpponent == 4)
             currentOpponent = 0;
 
-        RadioButton olona = (RadioButton) view.findViewById(R.id.Olona);
-        RadioButton cpuMena = (RadioButton) view.findViewById(R.id.cpuMena);
-        RadioButton cpuMaitso = (RadioButton) view.findViewById(R.id.cpuMaitso);
+        RadioButton olona = view.findViewById(R.id.Olona);
+        RadioButton cpuMena = view.findViewById(R.id.cpuMena);
+        RadioButton cpuMaitso = view.findViewById(R.id.cpuMaitso);
 
         if (currentOpponent == 0)
             opponentGroup.check(olona.getId());
@@ -130,12 +130,12 @@ public class SettingsEditFragment extends Fragment {
         else if (currentOpponent == 2)
             opponentGroup.check(cpuMaitso.getId());
 
-        levelView = (TextView) view.findViewById(R.id.numberLevel);
+        levelView = view.findViewById(R.id.numberLevel);
         // The saved level is shown as is; the minus and plus buttons keep it within 1 to 12 from
         // then on.
         currentLevel = settings.getInt("level_LakaBe", 1);
         levelView.setText(String.valueOf(currentLevel));
-        btnMinus = (ImageView) view.findViewById(R.id.btnMinus);
+        btnMinus = view.findViewById(R.id.btnMinus);
         btnMinus.setOnClickListener(l -> {
             if (currentLevel > 1)
                 currentLevel--;
@@ -143,7 +143,7 @@ public class SettingsEditFragment extends Fragment {
             levelView.setText(String.valueOf(currentLevel));
         });
 
-        btnPlus = (ImageView) view.findViewById(R.id.btnPlus);
+        btnPlus = view.findViewById(R.id.btnPlus);
         btnPlus.setOnClickListener(l -> {
             if (currentLevel < 12)
                 currentLevel++;
@@ -153,7 +153,7 @@ public class SettingsEditFragment extends Fragment {
 
         final Animation bounceAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.anim_bounce);
 
-        btnBack = (ImageView) view.findViewById(R.id.btnBack);
+        btnBack = view.findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> {
             btnBack.startAnimation(bounceAnimation);
             // Going back drops all edits, because nothing is written to prefs or to MainActivity
@@ -161,7 +161,7 @@ public class SettingsEditFragment extends Fragment {
             activity.getFragmentActivity().popBackStack();
         });
 
-        btnCorrect = (ImageView) view.findViewById(R.id.btnDraw);
+        btnCorrect = view.findViewById(R.id.btnDraw);
         btnCorrect.setOnClickListener(v -> {
             btnCorrect.startAnimation(bounceAnimation);
 

@@ -43,7 +43,7 @@ public class SettingsOneFragment extends Fragment {
 
         settings = activity.getPrefs();
 
-        RadioGroup gameGroup = (RadioGroup) view.findViewById(R.id.lalaoGroup);
+        RadioGroup gameGroup = view.findViewById(R.id.lalaoGroup);
         // The listener is attached before check() below, so selecting the stored button runs it.
         // An unknown index falls back to 0.
         gameGroup.setOnCheckedChangeListener((radioGroup, radioButtonId) -> {
@@ -61,12 +61,12 @@ public class SettingsOneFragment extends Fragment {
                     break;
             }
         });
-        RadioButton riatra = (RadioButton) view.findViewById(R.id.lalaoRiatra);
-        RadioButton vela = (RadioButton) view.findViewById(R.id.lalaoVela);
+        RadioButton riatra = view.findViewById(R.id.lalaoRiatra);
+        RadioButton vela = view.findViewById(R.id.lalaoVela);
         currentGame = settings.getInt("game_LakaBe", 0);
         gameGroup.check(currentGame == 0 ? riatra.getId() : vela.getId());
 
-        RadioGroup colorGroup = (RadioGroup) view.findViewById(R.id.lohaGroup);
+        RadioGroup colorGroup = view.findViewById(R.id.lohaGroup);
         // First button gives 1 and second gives 2. A missing stored color reads as 0 and selects
         // the first button.
         colorGroup.setOnCheckedChangeListener((radioGroup, radioButtonId) -> {
@@ -84,12 +84,12 @@ public class SettingsOneFragment extends Fragment {
                     break;
             }
         });
-        RadioButton mena = (RadioButton) view.findViewById(R.id.lohaMena);
-        RadioButton maitso = (RadioButton) view.findViewById(R.id.lohaMaitso);
+        RadioButton mena = view.findViewById(R.id.lohaMena);
+        RadioButton maitso = view.findViewById(R.id.lohaMaitso);
         currentColor = settings.getInt("color_LakaBe", 0);
         colorGroup.check(currentColor == 2 ? maitso.getId() : mena.getId());
 
-        RadioGroup opponentGroup = (RadioGroup) view.findViewById(R.id.mpifanandrinaGroup);
+        RadioGroup opponentGroup = view.findViewById(R.id.mpifanandrinaGroup);
         // There are only two opponent buttons here, so index 0 gives 1 and index 1 gives 2. This
         // listener never produces 0.
         opponentGroup.setOnCheckedChangeListener((radioGroup, radioButtonId) -> {
@@ -115,20 +115,20 @@ public class SettingsOneFragment extends Fragment {
         if (currentOpponent == 0 || currentOpponent == 3 || currentOpponent == 4)
             currentOpponent = 1;
 
-        RadioButton cpuMena = (RadioButton) view.findViewById(R.id.cpuMena);
-        RadioButton cpuMaitso = (RadioButton) view.findViewById(R.id.cpuMaitso);
+        RadioButton cpuMena = view.findViewById(R.id.cpuMena);
+        RadioButton cpuMaitso = view.findViewById(R.id.cpuMaitso);
 
         if (currentOpponent == 1)
             opponentGroup.check(cpuMena.getId());
         else if (currentOpponent == 2)
             opponentGroup.check(cpuMaitso.getId());
 
-        levelView = (TextView) view.findViewById(R.id.numberLevel);
+        levelView = view.findViewById(R.id.numberLevel);
         // The saved level is shown as is; the minus and plus buttons keep it within 1 to 12 from
         // then on.
         currentLevel = settings.getInt("level_LakaBe", 1);
         levelView.setText(String.valueOf(currentLevel));
-        btnMinus = (ImageView) view.findViewById(R.id.btnMinus);
+        btnMinus = view.findViewById(R.id.btnMinus);
         btnMinus.setOnClickListener(l -> {
             if (currentLevel > 1)
                 currentLevel--;
@@ -136,7 +136,7 @@ public class SettingsOneFragment extends Fragment {
             levelView.setText(String.valueOf(currentLevel));
         });
 
-        btnPlus = (ImageView) view.findViewById(R.id.btnPlus);
+        btnPlus = view.findViewById(R.id.btnPlus);
         btnPlus.setOnClickListener(l -> {
             if (currentLevel < 12)
                 currentLevel++;
@@ -146,13 +146,13 @@ public class SettingsOneFragment extends Fragment {
 
         final Animation bounceAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.anim_bounce);
 
-        btnBack = (ImageView) view.findViewById(R.id.btnBack);
+        btnBack = view.findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> {
             btnBack.startAnimation(bounceAnimation);
             activity.getFragmentActivity().popBackStack();
         });
 
-        btnPlay = (ImageView) view.findViewById(R.id.btnPlay);
+        btnPlay = view.findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(v -> {
             btnPlay.startAnimation(bounceAnimation);
 

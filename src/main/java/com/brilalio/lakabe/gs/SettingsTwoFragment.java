@@ -51,7 +51,7 @@ public class SettingsTwoFragment extends Fragment {
 
         settings = activity.getPrefs();
 
-        RadioGroup gameGroup = (RadioGroup) view.findViewById(R.id.lalaoGroup);
+        RadioGroup gameGroup = view.findViewById(R.id.lalaoGroup);
         gameGroup.setOnCheckedChangeListener((radioGroup, radioButtonId) -> {
             View radioButton = gameGroup.findViewById(radioButtonId);
             int idx = gameGroup.indexOfChild(radioButton);
@@ -67,12 +67,12 @@ public class SettingsTwoFragment extends Fragment {
                     break;
             }
         });
-        RadioButton riatra = (RadioButton) view.findViewById(R.id.lalaoRiatra);
-        RadioButton vela = (RadioButton) view.findViewById(R.id.lalaoVela);
+        RadioButton riatra = view.findViewById(R.id.lalaoRiatra);
+        RadioButton vela = view.findViewById(R.id.lalaoVela);
         currentGame = settings.getInt("game_LakaBe", 0);
         gameGroup.check(currentGame == 0 ? riatra.getId() : vela.getId());
 
-        RadioGroup colorGroup = (RadioGroup) view.findViewById(R.id.lohaGroup);
+        RadioGroup colorGroup = view.findViewById(R.id.lohaGroup);
         colorGroup.setOnCheckedChangeListener((radioGroup, radioButtonId) -> {
             View radioButton = colorGroup.findViewById(radioButtonId);
             int idx = colorGroup.indexOfChild(radioButton);
@@ -88,12 +88,12 @@ public class SettingsTwoFragment extends Fragment {
                     break;
             }
         });
-        RadioButton mena = (RadioButton) view.findViewById(R.id.lohaMena);
-        RadioButton maitso = (RadioButton) view.findViewById(R.id.lohaMaitso);
+        RadioButton mena = view.findViewById(R.id.lohaMena);
+        RadioButton maitso = view.findViewById(R.id.lohaMaitso);
         currentColor = settings.getInt("color_LakaBe", 0);
         colorGroup.check(currentColor == 2 ? maitso.getId() : mena.getId());
 
-        RadioGroup opponentGroup = (RadioGroup) view.findViewById(R.id.mpifanandrinaGroup);
+        RadioGroup opponentGroup = view.findViewById(R.id.mpifanandrinaGroup);
         // Index 0 gives 0, index 1 gives 3 and index 2 gives 4. The Bluetooth panel is refreshed
         // on every change.
         opponentGroup.setOnCheckedChangeListener((radioGroup, radioButtonId) -> {
@@ -119,8 +119,8 @@ public class SettingsTwoFragment extends Fragment {
 
         // These must be found before the first setBluetooth() call and before the check() calls
         // below, which can fire the listener.
-        label = (TextView) view.findViewById(R.id.lakabe_blue_connect_lbl);
-        layout_2 = (LinearLayout) view.findViewById(R.id.lakabe_blue_connect);
+        label = view.findViewById(R.id.lakabe_blue_connect_lbl);
+        layout_2 = view.findViewById(R.id.lakabe_blue_connect);
 
         currentOpponent = settings.getInt("opponent_LakaBe", 0);
 
@@ -132,9 +132,9 @@ public class SettingsTwoFragment extends Fragment {
         // unchanged and the listener does not run.
         setBluetooth();
 
-        RadioButton olona = (RadioButton) view.findViewById(R.id.Olona);
-        RadioButton netMena = (RadioButton) view.findViewById(R.id.netMena);
-        RadioButton netMaitso = (RadioButton) view.findViewById(R.id.netMaitso);
+        RadioButton olona = view.findViewById(R.id.Olona);
+        RadioButton netMena = view.findViewById(R.id.netMena);
+        RadioButton netMaitso = view.findViewById(R.id.netMaitso);
 
         if (currentOpponent == 0)
             opponentGroup.check(olona.getId());
@@ -193,13 +193,13 @@ public class SettingsTwoFragment extends Fragment {
 
         final Animation bounceAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.anim_bounce);
 
-        btnBack = (ImageView) view.findViewById(R.id.btnBack);
+        btnBack = view.findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> {
             btnBack.startAnimation(bounceAnimation);
             activity.getFragmentActivity().popBackStack();
         });
 
-        btnPlay = (ImageView) view.findViewById(R.id.btnPlay);
+        btnPlay = view.findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(v -> {
             btnPlay.startAnimation(bounceAnimation);
 

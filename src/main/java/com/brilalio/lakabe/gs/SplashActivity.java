@@ -35,11 +35,11 @@ public class SplashActivity extends AppCompatActivity {
         contentView.setKeepScreenOn(true);
 
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_splash);
-        ImageView logo = (ImageView) findViewById(R.id.lakabe_logo);
+        ImageView logo = findViewById(R.id.lakabe_logo);
         logo.setAnimation(animation);
 
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fadein);
-        ImageView title = (ImageView) findViewById(R.id.lakabe_title);
+        ImageView title = findViewById(R.id.lakabe_title);
         title.setAnimation(animation);
 
         // A Handler created without a looper runs on the current main thread. finish() removes the
