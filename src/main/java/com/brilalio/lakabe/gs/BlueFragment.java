@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brilalio.lakabe.gs.bluetooth.BlueService;
+import com.brilalio.lakabe.gs.engine.Constants;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -53,7 +54,7 @@ public class BlueFragment extends Fragment {
               @Override
               public boolean handleMessage(Message msg) {
                       switch (msg.what) {
-                              case 1: // state change
+                              case Constants.MESSAGE_STATE_CHANGE: // state change
                                       switch (msg.arg1) {
                                               case 1:
                                               case 0:
@@ -67,13 +68,13 @@ public class BlueFragment extends Fragment {
                                                       break;
                                       }
                                       return true;
-                              case 3: // message written
+                              case Constants.MESSAGE_WRITE: // message written
                                       byte[] writeMessage = (byte[]) msg.obj;
                                       // construct a string from the buffer
                                       String writeBuf = new String(writeMessage);
                                       Log.v(TAG, "write message: " + writeBuf);
                                       return true;
-                              case 2: // message read
+                              case Constants.MESSAGE_READ: // message read
                                       byte[] readBuf = (byte[]) msg.obj;
                                       // construct a string from the valid bytes in the buffer
                                       String readMessage = new String(readBuf, 0, msg.arg1);
@@ -89,9 +90,9 @@ public class BlueFragment extends Fragment {
                                                  allInfo[1].equals("CONFIG")) {
                                              SharedPreferences.Editor editor = settings.edit();
                                              try {
-                                                    editor.putInt("game_LakaBe", Integer.parseInt(infoData[0]));
-                                                    editor.putInt("color_LakaBe", Integer.parseInt(infoData[1]));
-                                                    editor.putInt("opponent_LakaBe", Integer.parseInt(infoData[2]));
+                                                    editor.putInt(MainActivity.GAME_LAKABE, Integer.parseInt(infoData[0]));
+                                                    editor.putInt(MainActivity.COLOR_LAKABE, Integer.parseInt(infoData[1]));
+                                                    editor.putInt(MainActivity.OPPONENT_LAKABE, Integer.parseInt(infoData[2]));
                                              } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                                     activity.toastMessage("Misy fasimbany ny Data Bluetooth!");
                                                     return true;
@@ -105,11 +106,11 @@ public class BlueFragment extends Fragment {
                                                         .commit();
                                       }
                                       return true;
-                             case 5: // toast
+                             case Constants.MESSAGE_TOAST: // toast
                                      if(activity != null)
-                                        activity.toastMessage(msg.getData().getString("toast"));
+                                        activity.toastMessage(msg.getData().getString(Constants.TOAST));
                                      return true;
-                              case 4: // already connected
+                              case Constants.MESSAGE_DEVICE_NAME: // already connected
                                         if(activity != null)
                                            activity.toastMessage("Efa mifandray tsara ny finday roa!");
                                         return true;
@@ -241,9 +242,9 @@ public class BlueFragment extends Fragment {
                 Log.v(TAG,"send message: " + messageS);
 
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putInt("game_LakaBe", MainActivity.currentGame);
-                editor.putInt("color_LakaBe", MainActivity.currentColor);
-                editor.putInt("opponent_LakaBe", MainActivity.currentOpponent);
+                editor.putInt(MainActivity.GAME_LAKABE, MainActivity.currentGame);
+                editor.putInt(MainActivity.COLOR_LAKABE, MainActivity.currentColor);
+                editor.putInt(MainActivity.OPPONENT_LAKABE, MainActivity.currentOpponent);
                 editor.apply();
 
                 activity.getFragmentActivity().beginTransaction()

@@ -91,7 +91,7 @@ public class GameFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 2) {
+            if (msg.what == Constants.MESSAGE_READ) {
                 byte[] readBuf = (byte[]) msg.obj;
                 String readMsg = new String(readBuf, 0, msg.arg1);
                 // Frames are "<app name>p<TYPE>p<payload>" and payload items are separated by "i",
@@ -182,9 +182,9 @@ public class GameFragment extends Fragment {
                     // The values are written to preferences and not to fields, because
                     // initialize() reloads every setting from preferences.
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putInt("game_LakaBe", game);
-                    editor.putInt("color_LakaBe", color);
-                    editor.putInt("opponent_LakaBe", opponent);
+                    editor.putInt(MainActivity.GAME_LAKABE, game);
+                    editor.putInt(MainActivity.COLOR_LAKABE, color);
+                    editor.putInt(MainActivity.OPPONENT_LAKABE, opponent);
                     editor.apply();
                     Log.d(TAG, "data net: " + listMsg.toString());
                     initialize();
@@ -434,10 +434,10 @@ public class GameFragment extends Fragment {
         paths = new ArrayList<>();
         eat1 = new ArrayList<>();
         eat2 = new ArrayList<>();
-        currentGame = settings.getInt("game_LakaBe", 0);
-        currentColor = settings.getInt("color_LakaBe", 1);
-        currentOpponent = settings.getInt("opponent_LakaBe", 0);
-        currentLevel = settings.getInt("level_LakaBe", 1);
+        currentGame = settings.getInt(MainActivity.GAME_LAKABE, 0);
+        currentColor = settings.getInt(MainActivity.COLOR_LAKABE, 1);
+        currentOpponent = settings.getInt(MainActivity.OPPONENT_LAKABE, 0);
+        currentLevel = settings.getInt(MainActivity.LEVEL_LAKABE, 1);
         currentMove = null;
         MainActivity.currentGame = currentGame;
         MainActivity.currentColor = currentColor;
@@ -469,7 +469,7 @@ public class GameFragment extends Fragment {
             tiles = Constants.copyArray(MainActivity.tiles);
             // Only a loaded file restores whether the side to move is on a capturing Vela turn.
             // Other starts begin on one.
-            MainActivity.isMpihinana = settings.getBoolean("mpihinana_LakaBe", true);
+            MainActivity.isMpihinana = settings.getBoolean(MainActivity.MPIHINANA_LAKABE, true);
             for (int col = 0; col < 9; col++) {
                 for (int row = 0; row < 5; row++) {
                     pions[col][row].setColor(tiles[col][row]);

@@ -58,11 +58,11 @@ public class LoadGameFragment extends Fragment
         ImageView btnBack = view.findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt("game_LakaBe", MainActivity.currentGame);
-            editor.putInt("color_LakaBe", MainActivity.currentColor);
-            editor.putInt("opponent_LakaBe", MainActivity.currentOpponent);
-            editor.putInt("level_LakaBe", MainActivity.currentLevel);
-            editor.putBoolean("mpihinana_LakaBe", MainActivity.isMpihinana);
+            editor.putInt(MainActivity.GAME_LAKABE, MainActivity.currentGame);
+            editor.putInt(MainActivity.COLOR_LAKABE, MainActivity.currentColor);
+            editor.putInt(MainActivity.OPPONENT_LAKABE, MainActivity.currentOpponent);
+            editor.putInt(MainActivity.LEVEL_LAKABE, MainActivity.currentLevel);
+            editor.putBoolean(MainActivity.MPIHINANA_LAKABE, MainActivity.isMpihinana);
             editor.apply();
             MainActivity.isFileGame = true;
             activity.getFragmentActivity().popBackStack();
@@ -87,7 +87,12 @@ public class LoadGameFragment extends Fragment
                         WindowInsets.Type.navigationBars());
             }
             else
-                progressDialog.getWindow().getDecorView().setSystemUiVisibility(4871);
+                progressDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LOW_PROFILE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             new Handler().postDelayed(() ->
@@ -158,11 +163,11 @@ public class LoadGameFragment extends Fragment
 
                 SharedPreferences.Editor edit = settings.edit();
                 {
-                    edit.putInt("game_LakaBe", MainActivity.currentGame);
-                    edit.putInt("color_LakaBe", MainActivity.currentColor);
-                    edit.putInt("opponent_LakaBe", MainActivity.currentOpponent);
-                    edit.putInt("level_LakaBe", MainActivity.currentLevel);
-                    edit.putBoolean("mpihinana_LakaBe", MainActivity.isMpihinana);
+                    edit.putInt(MainActivity.GAME_LAKABE, MainActivity.currentGame);
+                    edit.putInt(MainActivity.COLOR_LAKABE, MainActivity.currentColor);
+                    edit.putInt(MainActivity.OPPONENT_LAKABE, MainActivity.currentOpponent);
+                    edit.putInt(MainActivity.LEVEL_LAKABE, MainActivity.currentLevel);
+                    edit.putBoolean(MainActivity.MPIHINANA_LAKABE, MainActivity.isMpihinana);
                 }
                 edit.apply();
             }

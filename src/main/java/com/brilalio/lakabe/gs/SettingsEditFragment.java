@@ -66,7 +66,7 @@ public class SettingsEditFragment extends Fragment {
         });
         RadioButton riatra = view.findViewById(R.id.lalaoRiatra);
         RadioButton vela = view.findViewById(R.id.lalaoVela);
-        currentGame = settings.getInt("game_LakaBe", 0);
+        currentGame = settings.getInt(MainActivity.GAME_LAKABE, 0);
         gameGroup.check(currentGame == 0 ? riatra.getId() : vela.getId());
 
         RadioGroup colorGroup = view.findViewById(R.id.lohaGroup);
@@ -90,7 +90,7 @@ public class SettingsEditFragment extends Fragment {
         });
         RadioButton mena = view.findViewById(R.id.lohaMena);
         RadioButton maitso = view.findViewById(R.id.lohaMaitso);
-        currentColor = settings.getInt("color_LakaBe", 0);
+        currentColor = settings.getInt(MainActivity.COLOR_LAKABE, 0);
         colorGroup.check(currentColor == 2 ? maitso.getId() : mena.getId());
 
         RadioGroup opponentGroup = view.findViewById(R.id.mpifanandrinaGroup);
@@ -112,7 +112,7 @@ public class SettingsEditFragment extends Fragment {
                     break;
             }
         });
-        currentOpponent = settings.getInt("opponent_LakaBe", 0);
+        currentOpponent = settings.getInt(MainActivity.OPPONENT_LAKABE, 0);
 
         // Codes 3 and 4 come from the network screen and have no button here, so they fall back to
         // 0, the Olona button.
@@ -133,7 +133,7 @@ public class SettingsEditFragment extends Fragment {
         levelView = view.findViewById(R.id.numberLevel);
         // The saved level is shown as is; the minus and plus buttons keep it within 1 to 12 from
         // then on.
-        currentLevel = settings.getInt("level_LakaBe", 1);
+        currentLevel = settings.getInt(MainActivity.LEVEL_LAKABE, 1);
         levelView.setText(String.valueOf(currentLevel));
         btnMinus = view.findViewById(R.id.btnMinus);
         btnMinus.setOnClickListener(l -> {
@@ -173,10 +173,10 @@ public class SettingsEditFragment extends Fragment {
             MainActivity.currentLevel = currentLevel;
 
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt("game_LakaBe", currentGame);
-            editor.putInt("color_LakaBe", currentColor);
-            editor.putInt("opponent_LakaBe", currentOpponent);
-            editor.putInt("level_LakaBe", currentLevel);
+            editor.putInt(MainActivity.GAME_LAKABE, currentGame);
+            editor.putInt(MainActivity.COLOR_LAKABE, currentColor);
+            editor.putInt(MainActivity.OPPONENT_LAKABE, currentOpponent);
+            editor.putInt(MainActivity.LEVEL_LAKABE, currentLevel);
             editor.apply();
 
             Log.d(TAG, String.format("Game: %s - Color: %s - Opponent: %s - Level: %s", currentGame, currentColor, currentOpponent, currentLevel));

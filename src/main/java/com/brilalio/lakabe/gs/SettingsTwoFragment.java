@@ -69,7 +69,7 @@ public class SettingsTwoFragment extends Fragment {
         });
         RadioButton riatra = view.findViewById(R.id.lalaoRiatra);
         RadioButton vela = view.findViewById(R.id.lalaoVela);
-        currentGame = settings.getInt("game_LakaBe", 0);
+        currentGame = settings.getInt(MainActivity.GAME_LAKABE, 0);
         gameGroup.check(currentGame == 0 ? riatra.getId() : vela.getId());
 
         RadioGroup colorGroup = view.findViewById(R.id.lohaGroup);
@@ -90,7 +90,7 @@ public class SettingsTwoFragment extends Fragment {
         });
         RadioButton mena = view.findViewById(R.id.lohaMena);
         RadioButton maitso = view.findViewById(R.id.lohaMaitso);
-        currentColor = settings.getInt("color_LakaBe", 0);
+        currentColor = settings.getInt(MainActivity.COLOR_LAKABE, 0);
         colorGroup.check(currentColor == 2 ? maitso.getId() : mena.getId());
 
         RadioGroup opponentGroup = view.findViewById(R.id.mpifanandrinaGroup);
@@ -122,7 +122,7 @@ public class SettingsTwoFragment extends Fragment {
         label = view.findViewById(R.id.lakabe_blue_connect_lbl);
         layout_2 = view.findViewById(R.id.lakabe_blue_connect);
 
-        currentOpponent = settings.getInt("opponent_LakaBe", 0);
+        currentOpponent = settings.getInt(MainActivity.OPPONENT_LAKABE, 0);
 
         // Codes 1 and 2 (computer) have no button here and fall back to 0, the Olona button.
         if (currentOpponent == 1 || currentOpponent == 2)
@@ -214,9 +214,9 @@ public class SettingsTwoFragment extends Fragment {
 
             // No level key is written, so the stored level stays as the other screens left it.
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt("game_LakaBe", currentGame);
-            editor.putInt("color_LakaBe", currentColor);
-            editor.putInt("opponent_LakaBe", currentOpponent);
+            editor.putInt(MainActivity.GAME_LAKABE, currentGame);
+            editor.putInt(MainActivity.COLOR_LAKABE, currentColor);
+            editor.putInt(MainActivity.OPPONENT_LAKABE, currentOpponent);
             editor.apply();
 
             Log.d(TAG, String.format("Game: %s - Color: %s - Opponent: %s", currentGame, currentColor, currentOpponent));
@@ -268,7 +268,7 @@ public class SettingsTwoFragment extends Fragment {
 
         dialog.show();
 
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             dialog.getWindow().getDecorView().getWindowInsetsController()
                     .hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
         else

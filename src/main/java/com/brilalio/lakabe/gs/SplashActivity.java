@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
     public void hideSystemBar() {
         // API 30 and later use the insets controller. Older versions use the visibility flags,
         // where IMMERSIVE_STICKY lets the bars show briefly on a swipe and then hide again.
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             contentView.getWindowInsetsController()
                     .hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
         else
