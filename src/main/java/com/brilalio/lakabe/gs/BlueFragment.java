@@ -39,7 +39,7 @@ public class BlueFragment extends Fragment {
     private BluetoothDevice[] blueDev;
     private BluetoothDevice device;
     private ListView deviceList;
-    public static BlueService mChatService;
+    public static BlueService blueService;
 
     private Dialog confirmDialog = null;
     private Dialog waitDialog = null;
@@ -226,7 +226,7 @@ public class BlueFragment extends Fragment {
             TextView btnOk = confirmDialog.findViewById(R.id.btnOk);
             btnOk.setOnClickListener(v1 -> {
                 // 3: connected
-                if (mChatService.getState() != 3) {
+                if (blueService.getState() != 3) {
                     activity.toastMessage("Mbola tsy mifandray ny finday roa!");
                     return;
                 }
@@ -255,7 +255,7 @@ public class BlueFragment extends Fragment {
             });
 
             TextView btnCancel = confirmDialog.findViewById(R.id.btnCancel);
-            btnCancel.setOnClickListener(v12 -> confirmDialog.dismiss());
+            btnCancel.setOnClickListener(v1 -> confirmDialog.dismiss());
 
             confirmDialog.show();
             //hide navigation bar
@@ -313,14 +313,14 @@ public class BlueFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if(mChatService == null) {
+        if(blueService == null) {
             //Init bluetooth service
-            mChatService = new BlueService(requireActivity(), handler);
+            blueService = new BlueService(requireActivity(), handler);
         } else {
-            mChatService.putNewHandler(handler);
+            blueService.putNewHandler(handler);
         }
         //Look for paired device
-        querypaired();
+        queryPaired();
     }
 
 
@@ -329,11 +329,11 @@ public class BlueFragment extends Fragment {
     public void onResume() {
         Log.v(TAG, "onResume");
         super.onResume();
-        if (mChatService != null) {
+        if (blueService != null) {
             // Only if the state is 0 (none), do we know that we haven't started already
-            if (MainActivity.isServer && mChatService.getState() == 0) {
+            if (MainActivity.isServer && blueService.getState() == 0) {
                 // Start the Bluetooth services
-                mChatService.start();
+                blueService.start();
             }
         }
     }
@@ -345,7 +345,7 @@ public class BlueFragment extends Fragment {
         activity.unregisterReceiver(mReceiver);
     }
 
-    public void querypaired() {
+    public void queryPaired() {
 
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         // If there are paired devices
@@ -366,9 +366,9 @@ public class BlueFragment extends Fragment {
     public void startClient() {
         // server's devices (ACTION_FOUND or query)
         if(device != null){
-            mChatService.connect(device);
+            blueService.connect(device);
 
-            if(mChatService.getState() == 3) {
+            if(blueService.getState() == 3) {
                 Log.v(TAG, "connected with: " + device.getName());
             }
 
@@ -378,17 +378,17 @@ public class BlueFragment extends Fragment {
     }
 
     public void sendMessage(String message) {
-        if (mChatService.getState() != 3) {
+        if (blueService.getState() != 3) {
             activity.toastMessage("Tsy Konekte ianao!");
             return;
         }
         // Get the message bytes and tell the BlueService to write
         byte[] send = message.getBytes();
-        mChatService.write(send);
+        blueService.write(send);
     }
 
     public static BlueService getBlueService() {
-        return mChatService;
+        return blueService;
     }
 
 }

@@ -192,11 +192,11 @@ public class EditFragment extends Fragment
         });
 
         onPlayerView();
-        initiatize();
+        initialize();
         return view;
     }
 
-    private void initiatize()
+    private void initialize()
     {
         if(!MainActivity.stringTiles.isEmpty())
         {

@@ -86,7 +86,7 @@ public class GameFragment extends Fragment {
 
     private AnimatorSet animations = null;
     private static final String TAG = "GameFragment";
-    private BlueService mConnectedThread = null;
+    private BlueService blueService = null;
 
     private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
@@ -392,7 +392,7 @@ public class GameFragment extends Fragment {
                             "p" + MainActivity.currentGame +
                             "i" + MainActivity.currentColor +
                             "i" + (MainActivity.currentOpponent == 3 ? 4 : 3);
-                    mConnectedThread.write(txtMsg.getBytes());
+                    blueService.write(txtMsg.getBytes());
                     initialize();
                 } else {
                     activity.toastMessage("Mbola tsy anjaranao!");
@@ -411,8 +411,8 @@ public class GameFragment extends Fragment {
         if (MainActivity.currentOpponent == 3 || MainActivity.currentOpponent == 4) {
             // In Bluetooth modes the shared BlueService gets this fragment's handler, so incoming
             // frames reach handleMessage on the main thread.
-            mConnectedThread = BlueFragment.getBlueService();
-            mConnectedThread.putNewHandler(handler);
+            blueService = BlueFragment.getBlueService();
+            blueService.putNewHandler(handler);
         }
         // Every start resets the game from preferences. dialogQuestion relies on this by calling
         // onStart to begin a new game.
@@ -527,8 +527,8 @@ public class GameFragment extends Fragment {
                 pions[sn.getX()][sn.getY()].invalidate();
             }
         } else if (BoardHelper.isCapturedTargets(tiles, pions[col][row].getColor(), paths)) {
-            ArrayList<Point> posibles = BoardHelper.getCapturedTargets(tiles, pions[col][row].getColor(), paths);
-            for (Point sc : posibles) {
+            ArrayList<Point> possibles = BoardHelper.getCapturedTargets(tiles, pions[col][row].getColor(), paths);
+            for (Point sc : possibles) {
                 pions[sc.getX()][sc.getY()].setSelect(true);
                 pions[sc.getX()][sc.getY()].invalidate();
             }
@@ -543,8 +543,8 @@ public class GameFragment extends Fragment {
                 pions[sn.getX()][sn.getY()].invalidate();
             }
         } else {
-            ArrayList<Point> posibles = BoardHelper.getMovedTargets(tiles, pions[col][row].getColor(), paths);
-            for (Point sc : posibles) {
+            ArrayList<Point> possibles = BoardHelper.getMovedTargets(tiles, pions[col][row].getColor(), paths);
+            for (Point sc : possibles) {
                 pions[sc.getX()][sc.getY()].setSelect(true);
                 pions[sc.getX()][sc.getY()].invalidate();
             }
@@ -568,8 +568,8 @@ public class GameFragment extends Fragment {
                     pions[sn.getX()][sn.getY()].invalidate();
                 }
             } else {
-                ArrayList<Point> posibles = BoardHelper.getCapturedTargets(tiles, pions[col][row].getColor(), new ArrayList<>());
-                for (Point sc : posibles) {
+                ArrayList<Point> possibles = BoardHelper.getCapturedTargets(tiles, pions[col][row].getColor(), new ArrayList<>());
+                for (Point sc : possibles) {
                     pions[sc.getX()][sc.getY()].setSelect(true);
                     pions[sc.getX()][sc.getY()].invalidate();
                 }
@@ -596,8 +596,8 @@ public class GameFragment extends Fragment {
                     tiles[col][row] = pions[col][row].getColor();
                 }
             } else {
-                ArrayList<Point> posibles = BoardHelper.getMovedTargets(tiles, pions[col][row].getColor(), new ArrayList<>());
-                for (Point sc : posibles) {
+                ArrayList<Point> possibles = BoardHelper.getMovedTargets(tiles, pions[col][row].getColor(), new ArrayList<>());
+                for (Point sc : possibles) {
                     pions[sc.getX()][sc.getY()].setSelect(true);
                     pions[sc.getX()][sc.getY()].invalidate();
                 }
@@ -677,22 +677,22 @@ public class GameFragment extends Fragment {
         // until onChangedColor, which blocks taps, save, undo and pause. In mode 1 the computer
         // plays color 1; in mode 2 it plays color 2.
         new Thread(() -> {
-            MonteCarlo aim;
-            AlphaBeta vei;
+            MonteCarlo monteCarlo;
+            AlphaBeta alphaBeta;
             if (currentOpponent == 1) {//AI/Human1
                 if (currentColor == 1) {
                     MainActivity.isComputerFinished = false;
                     if (currentGame == 0) {//Riatra
-                        aim = new MonteCarlo(tiles, currentColor, currentLevel);
-                        currentMove = new Move(aim.bestRiatra());
+                        monteCarlo = new MonteCarlo(tiles, currentColor, currentLevel);
+                        currentMove = new Move(monteCarlo.bestRiatra());
                     } else {//Vela
                         if (GameStatus.isVela(tiles)) {
-                            vei = new AlphaBeta(tiles, currentColor, currentLevel, MainActivity.isMpihinana);
-                            currentMove = vei.bestVela();
+                            alphaBeta = new AlphaBeta(tiles, currentColor, currentLevel, MainActivity.isMpihinana);
+                            currentMove = alphaBeta.bestVela();
                         } else {
                             currentGame = 0;
-                            aim = new MonteCarlo(tiles, currentColor, currentLevel);
-                            currentMove = aim.bestRiatra();
+                            monteCarlo = new MonteCarlo(tiles, currentColor, currentLevel);
+                            currentMove = monteCarlo.bestRiatra();
                         }
                     }
                 }
@@ -700,16 +700,16 @@ public class GameFragment extends Fragment {
                 if (currentColor == 2) {
                     MainActivity.isComputerFinished = false;
                     if (currentGame == 0) {//Riatra
-                        aim = new MonteCarlo(tiles, currentColor, currentLevel);
-                        currentMove = aim.bestRiatra();
+                        monteCarlo = new MonteCarlo(tiles, currentColor, currentLevel);
+                        currentMove = monteCarlo.bestRiatra();
                     } else {//Vela
                         if (GameStatus.isVela(tiles)) {
-                            vei = new AlphaBeta(tiles, currentColor, currentLevel, MainActivity.isMpihinana);
-                            currentMove = vei.bestVela();
+                            alphaBeta = new AlphaBeta(tiles, currentColor, currentLevel, MainActivity.isMpihinana);
+                            currentMove = alphaBeta.bestVela();
                         } else {
                             currentGame = 0;
-                            aim = new MonteCarlo(tiles, currentColor, currentLevel);
-                            currentMove = aim.bestRiatra();
+                            monteCarlo = new MonteCarlo(tiles, currentColor, currentLevel);
+                            currentMove = monteCarlo.bestRiatra();
                         }
                     }
                 }
@@ -969,7 +969,7 @@ public class GameFragment extends Fragment {
                     txtMsg.append(Move.moveToString(move)).append("i");
                 }
                 String sendMessage = txtMsg.toString();
-                mConnectedThread.write(sendMessage.getBytes());
+                blueService.write(sendMessage.getBytes());
                 Log.d(TAG, "Send " + sendMessage);
             } else {
                 Log.e(TAG, "Send ChangeColor currentMove null");
@@ -1012,8 +1012,8 @@ public class GameFragment extends Fragment {
                     }
                 }
             } else {
-                ArrayList<Point> posibles = BoardHelper.getMovedTargets(tiles, color, new ArrayList<>());
-                for (Point sc : posibles) {
+                ArrayList<Point> possibles = BoardHelper.getMovedTargets(tiles, color, new ArrayList<>());
+                for (Point sc : possibles) {
                     if (pions[sc.getX()][sc.getY()].getColor() != 0) {
                         pions[sc.getX()][sc.getY()].setSelect(true);
                         pions[sc.getX()][sc.getY()].invalidate();
@@ -1030,8 +1030,8 @@ public class GameFragment extends Fragment {
                     }
                 }
             } else {//Moved actived
-                ArrayList<Point> posibles = BoardHelper.getMovedTargets(tiles, color, new ArrayList<>());
-                for (Point sc : posibles) {
+                ArrayList<Point> possibles = BoardHelper.getMovedTargets(tiles, color, new ArrayList<>());
+                for (Point sc : possibles) {
                     if (pions[sc.getX()][sc.getY()].getColor() != 0) {
                         pions[sc.getX()][sc.getY()].setSelect(true);
                     }
@@ -1047,8 +1047,8 @@ public class GameFragment extends Fragment {
                     }
                 }
             } else {
-                ArrayList<Point> posibles = BoardHelper.getMovedTargets(tiles, color, new ArrayList<>());
-                for (Point sc : posibles) {
+                ArrayList<Point> possibles = BoardHelper.getMovedTargets(tiles, color, new ArrayList<>());
+                for (Point sc : possibles) {
                     if (pions[sc.getX()][sc.getY()].getColor() != 0) {
                         pions[sc.getX()][sc.getY()].setSelect(true);
                         pions[sc.getX()][sc.getY()].invalidate();

@@ -117,14 +117,14 @@ public class LoadGameFragment extends Fragment
         {
             if(dataDirectory.isDirectory())
             {
-                for(File file1 : dataDirectory.listFiles())
+                for(File file : dataDirectory.listFiles())
                 {
-                    if(file1.isFile() && !file1.isHidden())
+                    if(file.isFile() && !file.isHidden())
                     {
-                        if(file1.getName().endsWith(".LKB"))
+                        if(file.getName().endsWith(".LKB"))
                         {
-                            inFile.add(file1.getName());
-                            Log.d(TAG, "filename search: " + file1.getName());
+                            inFile.add(file.getName());
+                            Log.d(TAG, "filename search: " + file.getName());
                         }
                     }
                 }
@@ -227,12 +227,12 @@ public class LoadGameFragment extends Fragment
             if (convertView == null) {
                 row = getLayoutInflater().inflate(R.layout.layout_row, parent, false);
                 row.findViewById(R.id.delete_button).setOnClickListener(v -> {
-                    int position1 = ((ViewHolder) row.getTag()).position;
-                    String filename = mItems.get(position1);
+                    int rowPosition = ((ViewHolder) row.getTag()).position;
+                    String filename = mItems.get(rowPosition);
                     File fileName = new File(requireActivity().getExternalFilesDir(null), filename);
                     if (fileName.exists()) {
                         if (fileName.delete()) {
-                            remove(position1);
+                            remove(rowPosition);
                         } else {
                             Toast.makeText(requireActivity(), "Tsy mety fafana!", Toast.LENGTH_SHORT).show();
                         }
@@ -244,8 +244,8 @@ public class LoadGameFragment extends Fragment
                 viewHolder = new ViewHolder();
                 viewHolder.mTextView = row.findViewById(R.id.filename_textview);
                 viewHolder.mTextView.setOnClickListener(v -> {
-                    int position12 = ((ViewHolder) row.getTag()).position;
-                    String filename = mItems.get(position12);
+                    int rowPosition = ((ViewHolder) row.getTag()).position;
+                    String filename = mItems.get(rowPosition);
 
                     File file = new File(activity.getExternalFilesDir(null), filename);
 

@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity {
         return authentic;
     }
 
-    public void toastMessage(String mesage) {
-        Toast toast = Toast.makeText(this, mesage, Toast.LENGTH_SHORT);
+    public void toastMessage(String message) {
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.show();
     }

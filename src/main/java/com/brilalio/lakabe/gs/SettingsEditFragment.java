@@ -38,7 +38,7 @@ public class SettingsEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_settings, container, false);
-        final ImageView btnMinus, btnPlus, btnBack, btnCorrect;
+        final ImageView btnMinus, btnPlus, btnBack, btnDraw;
         final TextView levelView;
 
         // The prefs keys read below are shared with SettingsOneFragment and SettingsTwoFragment,
@@ -161,9 +161,9 @@ public class SettingsEditFragment extends Fragment {
             activity.getFragmentActivity().popBackStack();
         });
 
-        btnCorrect = view.findViewById(R.id.btnDraw);
-        btnCorrect.setOnClickListener(v -> {
-            btnCorrect.startAnimation(bounceAnimation);
+        btnDraw = view.findViewById(R.id.btnDraw);
+        btnDraw.setOnClickListener(v -> {
+            btnDraw.startAnimation(bounceAnimation);
 
             // The static fields are set first. apply() writes to disk asynchronously, so these
             // fields hold the values in effect right away.

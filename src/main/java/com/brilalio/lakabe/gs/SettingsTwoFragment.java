@@ -32,7 +32,7 @@ public class SettingsTwoFragment extends Fragment {
 
     private Button btnServer, btnClient;
     private TextView label;
-    private LinearLayout layout_2;
+    private LinearLayout blueConnect;
 
     private int currentGame = 0;
     private int currentColor = 1;
@@ -120,7 +120,7 @@ public class SettingsTwoFragment extends Fragment {
         // These must be found before the first setBluetooth() call and before the check() calls
         // below, which can fire the listener.
         label = view.findViewById(R.id.lakabe_blue_connect_lbl);
-        layout_2 = view.findViewById(R.id.lakabe_blue_connect);
+        blueConnect = view.findViewById(R.id.lakabe_blue_connect);
 
         currentOpponent = settings.getInt(MainActivity.OPPONENT_LAKABE, 0);
 
@@ -287,13 +287,13 @@ public class SettingsTwoFragment extends Fragment {
         // layout does not shift when it toggles.
         if (currentOpponent == 3 || currentOpponent == 4) {
             label.setVisibility(View.VISIBLE);
-            layout_2.setVisibility(View.VISIBLE);
+            blueConnect.setVisibility(View.VISIBLE);
         } else {
             label.setVisibility(View.INVISIBLE);
-            layout_2.setVisibility(View.INVISIBLE);
+            blueConnect.setVisibility(View.INVISIBLE);
         }
 
         label.invalidate();
-        layout_2.invalidate();
+        blueConnect.invalidate();
     }
 }

@@ -42,7 +42,7 @@ abstract class AppTest {
         MainActivity.code = "empty_code";
         MainActivity.id_2 = "empty_id";
         MainActivity.password = "empty_password";
-        BlueFragment.mChatService = null;
+        BlueFragment.blueService = null;
     }
 
     MainActivity startMain() {

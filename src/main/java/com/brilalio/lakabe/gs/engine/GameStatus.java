@@ -57,16 +57,15 @@ public class GameStatus {
      * @return true if it is vela, false otherwise.
      */
 	public static boolean isVela(int[][] tiles){
-		// True only if neither side has exactly 5 pieces. The test is symmetric, so it does not
-		// matter which counter tallies which colour.
+		// True only if neither side has exactly 5 pieces.
 		int nvr = 0, nvg = 0;
 		for(int y = 0; y < Constants.COLS; y++){
 			for(int x = 0; x < Constants.ROWS; x++){
 				if(tiles[y][x] != Constants.EMPTY){
 					if(tiles[y][x] == Constants.GREEN)
-						nvr++;
-					if(tiles[y][x] == Constants.RED)
 						nvg++;
+					if(tiles[y][x] == Constants.RED)
+						nvr++;
 				}
 			}
 		} return nvr != 5 && nvg != 5;

@@ -32,10 +32,10 @@ public class MoveHelper {
      */
 	public static List<Move> getAllMovedPossible(int[][] tiles, int n){
 		List<Move> moves = new ArrayList<Move>();
-		ArrayList<Point> beated  = new ArrayList<Point>();
-		for(Point p: BoardHelper.getMovedTargets(tiles, n,  beated)) {
+		ArrayList<Point> formerPos  = new ArrayList<Point>();
+		for(Point p: BoardHelper.getMovedTargets(tiles, n,  formerPos)) {
 			// Point x is used as the first board index and y as the second.
-			for(Point mt: BoardHelper.getMovedTargets(tiles, p.getX(), p.getY(), beated)) {
+			for(Point mt: BoardHelper.getMovedTargets(tiles, p.getX(), p.getY(), formerPos)) {
 				moves.add(new Move(p, mt));
 			}
 		} return moves;
@@ -49,12 +49,12 @@ public class MoveHelper {
      */
 	public static List<Move> getAllCapturedPossible(int[][] tiles, int n){
 		List<Move> moves = new ArrayList<Move>();
-		ArrayList<Point> beated  = new ArrayList<Point>();
-		for(Point p: BoardHelper.getCapturedTargets(tiles, n, beated)) {
-			for(Point ct: BoardHelper.getCapturedTargets(tiles, p.getX(), p.getY(), beated)) {
-				// The start cell stays in beated for this target's chain; the list is cleared
+		ArrayList<Point> formerPos  = new ArrayList<Point>();
+		for(Point p: BoardHelper.getCapturedTargets(tiles, n, formerPos)) {
+			for(Point ct: BoardHelper.getCapturedTargets(tiles, p.getX(), p.getY(), formerPos)) {
+				// The start cell stays in formerPos for this target's chain; the list is cleared
 				// after each target.
-				beated.add(p); int val = 0;
+				formerPos.add(p); int val = 0;
 				// The piece moves before getCapturedEats runs, so eats are found with p empty and
 				// ct occupied.
 				tiles[ct.getX()][ct.getY()] = tiles[p.getX()][p.getY()];
@@ -66,8 +66,8 @@ public class MoveHelper {
 					} Move m = new Move(p, ct, eats);
 					moves.add(m);
 					// Follow-ups are searched with the eaten pieces removed and the piece on ct.
-					if(BoardHelper.isCapturedTargets(tiles, ct.getX(), ct.getY(), beated)){
-						moves.addAll(getAllCapturedPossibleNext(tiles, ct, m, beated));
+					if(BoardHelper.isCapturedTargets(tiles, ct.getX(), ct.getY(), formerPos)){
+						moves.addAll(getAllCapturedPossibleNext(tiles, ct, m, formerPos));
 					}
 					for(Point pp: eats) {
 						tiles[pp.getX()][pp.getY()] = val;
@@ -75,7 +75,7 @@ public class MoveHelper {
 				}
 				tiles[p.getX()][p.getY()] = tiles[ct.getX()][ct.getY()];
 				tiles[ct.getX()][ct.getY()]   = Constants.EMPTY;
-        beated.clear();
+        formerPos.clear();
 			}
 		}return moves;
 	}
@@ -85,13 +85,13 @@ public class MoveHelper {
      * @param tiles The current board state.
      * @param from The starting point for the captured move.
      * @param m The move that has been made.
-     * @param beated Array list of previously captured positions.
+     * @param formerPos The cells the piece has already left in this chain.
      * @return List of next possible captured moves.
      */
-	private static List<Move> getAllCapturedPossibleNext(int[][] tiles, Point from, Move m, ArrayList<Point> beated){
+	private static List<Move> getAllCapturedPossibleNext(int[][] tiles, Point from, Move m, ArrayList<Point> formerPos){
 		List<Move> moves = new ArrayList<Move>();
-		for(Point ct: BoardHelper.getCapturedTargets(tiles, from.getX(), from.getY(), beated)) {
-			beated.add(from); int val = 0;
+		for(Point ct: BoardHelper.getCapturedTargets(tiles, from.getX(), from.getY(), formerPos)) {
+			formerPos.add(from); int val = 0;
 			tiles[ct.getX()][ct.getY()] = tiles[from.getX()][from.getY()];
 			tiles[from.getX()][from.getY()]   = Constants.EMPTY;
 			List<ArrayList<Point>> lstEat =
@@ -106,8 +106,8 @@ public class MoveHelper {
 				// Each chain is added before it is extended, so the result holds every prefix of a
 				// capture chain as its own move.
 				moves.add(mm);
-				if(BoardHelper.isCapturedTargets(tiles, ct.getX(), ct.getY(), beated)){
-					moves.addAll(getAllCapturedPossibleNext(tiles, ct, mm, beated));
+				if(BoardHelper.isCapturedTargets(tiles, ct.getX(), ct.getY(), formerPos)){
+					moves.addAll(getAllCapturedPossibleNext(tiles, ct, mm, formerPos));
 				}
 				for(Point pp: eats) {
 					tiles[pp.getX()][pp.getY()] = val;
@@ -116,7 +116,7 @@ public class MoveHelper {
 			tiles[from.getX()][from.getY()] = tiles[ct.getX()][ct.getY()];
 			tiles[ct.getX()][ct.getY()]   = Constants.EMPTY;
 			// Undoes the add above so the next target starts without this step.
-			if(beated.size() > 0) beated.remove(beated.size() - 1);
+			if(formerPos.size() > 0) formerPos.remove(formerPos.size() - 1);
 		}return moves;
 	}
 	

@@ -41,11 +41,11 @@ public class MonteCarlo {
             int round = 0;
             Move bestMove;
 
-            Node tc = new Node(3 - player, null, tiles, null);
+            Node root = new Node(3 - player, null, tiles, null);
 
             while (System.currentTimeMillis() < end){
-                Node temp = selectPromisingNode(tc);
-                Log.d(TAG, String.format("Begin %s ", tc.getChildren().size()));
+                Node temp = selectPromisingNode(root);
+                Log.d(TAG, String.format("Begin %s ", root.getChildren().size()));
                 if(GameStatus.checkStatus(temp.getBoard()) == 0){
                     expandNode(temp);
                 }
@@ -61,13 +61,13 @@ public class MonteCarlo {
             Log.d(TAG, "iteration: " + round);
             Log.d(TAG, "Thinking time per move in milliseconds: " + (System.nanoTime() - start)/1000000);
 
-            Node bestNode = robustChild(tc);
+            Node bestNode = robustChild(root);
 
             if(bestNode != null){
                 bestMove = bestNode.getMove();
                 if(bestMove == null){
                     Log.d(TAG, "bestMove = null");
-                    bestMove = maxChild(tc).getMove();
+                    bestMove = maxChild(root).getMove();
                 }
             }else{
                 Log.d(TAG, "bestNode = null");
@@ -176,15 +176,15 @@ public class MonteCarlo {
         if(node != null){
             node.increaseVisitCount();
 
-            double icrease;
+            double increase;
             if(node.getWhosTurnNext() == player){
                 Log.d(TAG, "player: " + player + " - score: " + score);
-                icrease = score;
-                node.increaseScore(icrease);
+                increase = score;
+                node.increaseScore(increase);
             }else{
-                icrease = -1 * score;
-                node.increaseScore(icrease);
-                Log.d(TAG, "player: " + player + " - score: " + icrease);
+                increase = -1 * score;
+                node.increaseScore(increase);
+                Log.d(TAG, "player: " + player + " - score: " + increase);
             }
             backPropagation(node.getParent(), score, player);
         }
