@@ -511,7 +511,6 @@ public class GameFragment extends Fragment {
         }
     }
 
-    //(1.1). RIATRA/MODE & HUMAN TURN
     public void onSelectRiatraHuman(int col, int row) {
         onClearAllSelect();
         onClearAllSquare();
@@ -551,7 +550,6 @@ public class GameFragment extends Fragment {
         }
     }
 
-    //(1.2). VELA/MODE & HUMAN TURN
     public void onSelectVelaHuman(int col, int row) {
         onClearAllSelect();
         onClearAllSquare();
@@ -605,7 +603,6 @@ public class GameFragment extends Fragment {
         }
     }
 
-    //(2). MOVED | MODE HU/HU
     private void onMovedHuman(int xs, int ys, int xn, int yn) {
         // tiles is updated at once, so captures are computed on the board after the move. The pion
         // views only catch up when the animation ends.
@@ -671,7 +668,6 @@ public class GameFragment extends Fragment {
         });
     }
 
-    //(3). MOVED PLAYER|COMPUTER MODE
     private void onSelectComputer() {
         // The search runs off the main thread on the current tiles. isComputerFinished stays false
         // until onChangedColor, which blocks taps, save, undo and pause. In mode 1 the computer
@@ -732,7 +728,6 @@ public class GameFragment extends Fragment {
         }).start();
     }
 
-    //(4). APPLY MOVE
     public void onMoveReceived(Move move, int index) {
         Move m = move.getChildren().get(index);
         final int xn = m.getTo().getX();
@@ -811,7 +806,6 @@ public class GameFragment extends Fragment {
         });
     }
 
-    //(5.1). CAPTURED-NORMAL MODE
     private void onCapturedNormal(final ArrayList<Point> eats) {
         if (currentGame == 0) {
             for (Point ai : eats) {
@@ -853,7 +847,6 @@ public class GameFragment extends Fragment {
         }
     }
 
-    //(5.2). CAPTURED-ALTER MODE
     private void onCapturedAndChoice(final int col, final int row) {
         // A tap on a point outside both groups is ignored and the choice markers stay. A point in
         // both groups resolves to eat1.
@@ -906,7 +899,6 @@ public class GameFragment extends Fragment {
         }
     }
 
-    //(5.3). CAPTURED-NEXT MODE
     private void onCapturedNext(final ArrayList<Point> eats) {
         if (currentOpponent == 0) {
             if (!BoardHelper.isCapturedTargets(tiles, currentCol, currentRow, paths) || eats.isEmpty()) {
@@ -937,7 +929,6 @@ public class GameFragment extends Fragment {
         }
     }
 
-    //5.4. UPDATE 'TILE-TO-PION'
     private void onChangedColor() {
         onClearAll();
         // On a mismatch the pion colors win and overwrite tiles.
@@ -994,7 +985,6 @@ public class GameFragment extends Fragment {
         }
     }
 
-    //5.5. ACTIVED COLOR
     private void onSelectColorActived(final int color) {
         onClearAllSelect();
         onClearAllSquare();
@@ -1058,7 +1048,6 @@ public class GameFragment extends Fragment {
         }
     }
 
-    //5.6. CHOICE COLOR ACTIVED
     private void onChoiceColorActived(final ArrayList<Point> eats1, final ArrayList<Point> eats2) {
         onClearAllSquare();
         if (currentGame == 0) {
